@@ -1,0 +1,63 @@
+package com.syvinor.cutculong.adapter;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.p;
+
+import com.a.a.data.ContentRecord;
+import com.syvinor.cutculong.SongListFragment;
+import com.syvinor.cutculong.data.AppInitializer;
+
+import java.util.ArrayList;
+
+/**
+ * Two pages. Position 0 lists the songs passed to the constructor; any other position lists
+ * AppInitializer.getSavedSongs().
+ */
+public class MainPagerAdapter extends p{
+    ArrayList<ContentRecord> songs =new ArrayList<>();
+    Activity activity;
+    public MainPagerAdapter(FragmentManager fm, Activity mActivity, ArrayList<ContentRecord> mSongs) {
+        super(fm);
+        activity = mActivity;
+        songs = mSongs;
+    }
+
+    @Override
+    public int a(Object object) {
+        return super.a(object);
+    }
+
+
+
+    @Override
+    public Fragment a(int position) {
+        String type;
+        ArrayList<ContentRecord> arrayList;
+        if (position ==0){
+            // These type strings must match the ones SongListAdapter compares listType against.
+            type = "TYPE_DANHSACH";
+            arrayList =songs;
+        } else {
+            type ="TYPE_CATNHAC";
+            // The saved list is fetched each time a fragment is created for this position.
+            arrayList=AppInitializer.getSavedSongs();
+        }
+        return SongListFragment.newInstance(arrayList,type);
+    }
+
+    @Override
+    public int b() {
+        return 2;
+    }
+
+    @Override
+    public CharSequence b(int position) {
+        String tb;
+        if (position == 0)
+            tb = "Music List ";
+        else  tb ="Saved";
+        return tb;
+    }
+}
