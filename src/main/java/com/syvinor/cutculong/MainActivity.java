@@ -1,13 +1,17 @@
 package com.syvinor.cutculong;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -19,8 +23,8 @@ import com.a.a.data.ContentRecord;
 import com.syvinor.cutculong.ads.AdLoader;
 import com.syvinor.cutculong.ads.StatusMessages;
 import com.syvinor.cutculong.adapter.MainPagerAdapter;
-import com.syvinor.cutculong.helper.ConnectionHelper;
-import com.syvinor.cutculong.common.SongFields;
+import com.syvinor.cutculong.network.ConnectionHelper;
+import com.syvinor.cutculong.data.SongFields;
 
 import java.util.ArrayList;
 
@@ -165,6 +169,9 @@ public class MainActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.pager);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         loadTracks();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         if (AdLoader.isNetworkAvailable(this)) {
             versionText.setText(StatusMessages.networkConnected + "\nVersion: " + "1.0.3");
         } else {

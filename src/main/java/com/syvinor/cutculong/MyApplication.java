@@ -3,7 +3,7 @@ package com.syvinor.cutculong;
 import android.app.Application;
 
 import com.facebook.ads.AudienceNetworkAds;
-import com.syvinor.cutculong.common.AppInitializer;
+import com.syvinor.cutculong.data.AppInitializer;
 
 public class MyApplication extends Application {
     @Override

@@ -3,7 +3,7 @@ package com.syvinor.cutculong.adapter;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.a.a.data.ContentRecord;
 import com.syvinor.cutculong.SongListFragment;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Two pages. Position 0 lists the songs passed to the constructor; any other position lists
  * AppInitializer.getSavedSongs().
  */
-public class MainPagerAdapter extends p{
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
     ArrayList<ContentRecord> songs =new ArrayList<>();
     Activity activity;
     public MainPagerAdapter(FragmentManager fm, Activity mActivity, ArrayList<ContentRecord> mSongs) {
@@ -25,14 +25,14 @@ public class MainPagerAdapter extends p{
     }
 
     @Override
-    public int a(Object object) {
-        return super.a(object);
+    public int getItemPosition(Object object) {
+        return super.getItemPosition(object);
     }
 
 
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         String type;
         ArrayList<ContentRecord> arrayList;
         if (position ==0){
@@ -48,12 +48,12 @@ public class MainPagerAdapter extends p{
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         String tb;
         if (position == 0)
             tb = "Music List ";
