@@ -11,6 +11,8 @@ mkdir -p "$T/aar" "$T/assets" "$T/generated-sources/r" "$T/classes" "$T/test-cla
 res=(-S src/main/res)
 packages=()
 [ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
+# No APK is built here: the resource APK and these assets serve Robolectric alone, so test assets join them.
+[ -d src/test/assets ] && cp -r src/test/assets/. "$T/assets/"
 n=0
 unpack() { # list file, class folder
     while read -r aar || [ -n "$aar" ]; do

@@ -90,6 +90,11 @@ class AudioPlayer {
 
     public void play() {
         if (isPlaying()) return;
+        // After a pause the writer thread is still there: the track resumes and it writes on.
+        if (isPaused()) {
+            audioTrack.play();
+            return;
+        }
         running = true;
         // Drops any samples still queued from an earlier run before new data is written.
         audioTrack.flush();

@@ -53,10 +53,11 @@ public class SongInfo {
 
     private String extractNameFromPath(String filepath) {
         Log.d("fffff", "filename : " + filepath);
-        Log.d("fffff", "substring : " + filepath.substring(filepath.lastIndexOf('/') + 1, filepath.lastIndexOf('.')));
-        // For example, "/sdcard/Music/song.mp3" gives "song". The path needs a '.' after its last
-        // '/'; otherwise substring throws.
-        return filepath.substring(filepath.lastIndexOf('/') + 1, filepath.lastIndexOf('.'));
+        int end = filepath.lastIndexOf('.') > filepath.lastIndexOf('/') ? filepath.lastIndexOf('.') : filepath.length();
+        Log.d("fffff", "substring : " + filepath.substring(filepath.lastIndexOf('/') + 1, end));
+        // For example, "/sdcard/Music/song.mp3" gives "song". A name without a '.' after its last
+        // '/' is kept whole.
+        return filepath.substring(filepath.lastIndexOf('/') + 1, end);
 
     }
 

@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.a.a.data.ContentRecord;
 import com.facebook.ads.AdError;
+import com.syvinor.cutculong.adapter.SongListAdapter;
 import com.syvinor.cutculong.ads.OneSignalNotifier;
 import com.syvinor.cutculong.ads.StatusMessages;
+import com.syvinor.cutculong.data.SongFields;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import adconfig.AdConfigServer;
@@ -73,6 +82,24 @@ public class AdFlowTest {
         assertEquals("kLoadDuocId", intent.getStringExtra("notifi"));
         assertEquals("Id: null", intent.getStringExtra("id"));
         assertEquals(5, server.requests().size());
+    }
+
+    @Test
+    public void songWithoutPathOpensItsOwnBundledAsset() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        new File(Environment.getExternalStorageDirectory(), "Music").mkdirs();
+        ContentRecord record = new ContentRecord();
+        record.putValue(SongFields.TITLE, "Bell");
+        record.putValue(SongFields.PATH, "");
+        SongListAdapter adapter = new SongListAdapter(activity, new TextView(activity));
+        adapter.setSongs(new ArrayList<>(Collections.singletonList(record)), "TYPE_DANHSACH");
+        SongListAdapter.SongViewHolder row = adapter.createSongRow(new FrameLayout(activity), 0);
+        adapter.bindSongRow(row, 0);
+        row.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The test assets hold mp3/Bell.mp3 and mp3/Chime.mp3.
+        assertEquals(Environment.getExternalStorageDirectory() + "/Music/Bell.mp3",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("uri"));
     }
 
     @Test

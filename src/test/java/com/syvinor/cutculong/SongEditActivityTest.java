@@ -2,6 +2,8 @@ package com.syvinor.cutculong;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -118,9 +121,25 @@ public class SongEditActivityTest {
     }
 
     @Test
+    public void playAfterPauseResumesTheSameWriter() throws Exception {
+        AudioPlayer player = new AudioPlayer(ShortBuffer.allocate(88200), 44100, 2, 44100);
+        Field writer = AudioPlayer.class.getDeclaredField("playThread");
+        writer.setAccessible(true);
+        player.play();
+        Object first = writer.get(player);
+        player.pause();
+        player.play();
+        assertTrue(player.isPlaying());
+        assertSame(first, writer.get(player));
+        player.release();
+    }
+
+    @Test
     public void songInfoFallsBackToFileName() {
-        SongInfo info = new SongInfo(Robolectric.buildActivity(Activity.class).get(), "/sdcard/Music/my song.mp3");
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        SongInfo info = new SongInfo(activity, "/sdcard/Music/my song.mp3");
         assertEquals("my song", info.title);
         assertEquals("", info.artist);
+        assertEquals("ringtone", new SongInfo(activity, "/sdcard/my.music/ringtone").title);
     }
 }

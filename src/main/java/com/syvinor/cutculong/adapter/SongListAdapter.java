@@ -68,8 +68,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Copies every file under the "mp3" asset folder into external Music, and stores the copied
-     * file's location as the record's PATH.
+     * Copies every file under the "mp3" asset folder into external Music, and stores as the
+     * record's PATH the location of the copy whose name, less its extension, is the record's title.
      */
     private void copyAssetsToMusic(Context context,ContentRecord record) {
         AssetManager assets = context.getAssets();
@@ -81,6 +81,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 InputStream in = assets.open("mp3/" + files[i]);
 
                 OutputStream out =     new FileOutputStream(Environment.getExternalStorageDirectory() + "/Music/" + files[i]);
+                if (files[i].replaceFirst("\\.[^.]*$", "").equals(record.getValue(SongFields.TITLE)))
                 record.putValue(SongFields.PATH,Environment.getExternalStorageDirectory() + "/Music/" + files[i]);
                 copyStream(in, out);
 
