@@ -112,7 +112,7 @@ public class AdFlowTest {
 
     @Test
     public void reportsBlockedIdToServer() {
-        StatusMessages.placeholder3 = "full-id-2";
+        StatusMessages.fullId = "full-id-2";
         final String[] answer = new String[1];
         OneSignalNotifier.notifyBlockId(serverResp -> answer[0] = serverResp);
         shadowOf(Looper.getMainLooper()).idle();

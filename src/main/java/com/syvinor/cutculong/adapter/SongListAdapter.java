@@ -225,14 +225,14 @@ public class SongListAdapter extends RecyclerView.Adapter {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressView.setVisibility(View.GONE);
-            Log.d("Ads", "idAds lay API: " + StatusMessages.placeholder3);
+            Log.d("Ads", "idAds lay API: " + StatusMessages.fullId);
 
             // loaded lets each task handle its result once. The interstitial callbacks set it back
             // to false.
             if (loaded)
                 return;
             loaded =true;
-            if (StatusMessages.placeholder3 ==null)
+            if (StatusMessages.fullId ==null)
             {
                 // While no "full" id is known, up to five tasks run in a chain. Counts 1 to 4
                 // start another task, and at 5 the editor opens with status "kLoadDuocId" and "Id:
@@ -244,7 +244,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 if (reloadCount==5)
                     startSongEdit(context,selectedUri,"kLoadDuocId","Id: null");
             } else
-                AdLoader.loadInterstitial(context, StatusMessages.placeholder3, new AdCallbacks.Callback() {
+                AdLoader.loadInterstitial(context, StatusMessages.fullId, new AdCallbacks.Callback() {
                     @Override
                     public void onError(String msg, String extra) {
                         loaded =false;
@@ -305,7 +305,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
         //chặn ID -> delete
         if (adDeletePending) {
-            String httpDeleteIdAds = "http://ads-config.example/api/deleteads?adsid=" +StatusMessages.placeholder3;
+            String httpDeleteIdAds = "http://ads-config.example/api/deleteads?adsid=" +StatusMessages.fullId;
             String jsonStrDeleteIdAds = httpFetcher.fetch(httpDeleteIdAds);
             Log.d("Ads", "url delete: " + httpDeleteIdAds);
             Log.d("Ads", "data: " + jsonStrDeleteIdAds);
@@ -333,16 +333,16 @@ public class SongListAdapter extends RecyclerView.Adapter {
             idAds = jsonObjectIdAds.optString("full", "");
             Log.d("Ads","id_full: " + idAds);
             String idbanner = jsonObjectIdAds.optString("banner", null);
-            StatusMessages.placeholder1 =idbanner;
-            StatusMessages.placeholder3 =jsonObjectIdAds.optString("full", null);
+            StatusMessages.bannerId =idbanner;
+            StatusMessages.fullId =jsonObjectIdAds.optString("full", null);
             String idIncentive = jsonObjectIdAds.optString("video", null);
-            StatusMessages.placeholder2 =idIncentive;
+            StatusMessages.videoId =idIncentive;
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            StatusMessages.placeholder2 =null;
-            StatusMessages.placeholder1 =null;
-            StatusMessages.placeholder3 =null;
+            StatusMessages.videoId =null;
+            StatusMessages.bannerId =null;
+            StatusMessages.fullId =null;
         }
     }
 

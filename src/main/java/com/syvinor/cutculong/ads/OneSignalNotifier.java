@@ -51,7 +51,7 @@ public class OneSignalNotifier {
     private static void report(String status, final Listener listener) {
         final String url = Uri.parse("http://ads-config.example/api/report").buildUpon()
                 .appendQueryParameter("status", status)
-                .appendQueryParameter("adsid", String.valueOf(StatusMessages.placeholder3))
+                .appendQueryParameter("adsid", String.valueOf(StatusMessages.fullId))
                 .appendQueryParameter("packagename", "com.syvinor.cutculong")
                 .build().toString();
         new AsyncTask<Void, Void, String>() {

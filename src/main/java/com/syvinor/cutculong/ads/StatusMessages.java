@@ -14,10 +14,8 @@ public class StatusMessages {
     /** The status when the interstitial was shown and closed. */
     public static String adDismissed = "adDismissed";
 
-    /** The banner id. */
-    public static String placeholder1;
-    /** The video id. */
-    public static String placeholder2;
+    public static String bannerId;
+    public static String videoId;
     /** The interstitial ("full") id. */
-    public static String placeholder3;
+    public static String fullId;
 }
