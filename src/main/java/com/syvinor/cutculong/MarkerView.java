@@ -56,11 +56,11 @@ public class MarkerView extends ImageView {
      * Key received.
      *
      * @param keyCode the key code
-     * @param message the message
+     * @param event   the key event
      * @return the boolean
      */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent message) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Grows on every key-down, auto-repeats included, until onKeyUp resets it.
         keyRepeatCount++;
         // Key steps grow with the square root of held repeats, using integer division. Count 1
@@ -79,24 +79,24 @@ public class MarkerView extends ImageView {
             }
         }
         // Other keys, and every key while no listener is set, get the ImageView default handling.
-        return super.onKeyDown(keyCode, message);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
      * Key released.
      *
      * @param keyCode the key code
-     * @param message the message
+     * @param event   the key event
      * @return the boolean
      */
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent message) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         keyRepeatCount = 0;
 
         if (listener != null)
             listener.onKeyReleased();
 
-        return super.onKeyUp(keyCode, message);
+        return super.onKeyUp(keyCode, event);
     }
 
 

@@ -39,16 +39,16 @@ public class SongInfo {
     }
 
     private String getStringColumn(Cursor cursor, String col) {
-        String a = cursor.getString(cursor.getColumnIndexOrThrow(col));
+        String value = cursor.getString(cursor.getColumnIndexOrThrow(col));
         // An empty string is returned as null, just like a missing value.
-        if (a == null || a.length() <= 0) return null;
-        return a;
+        if (value == null || value.length() <= 0) return null;
+        return value;
     }
 
     private int getIntColumn(Cursor cursor, String col) {
-        Integer a = cursor.getInt(cursor.getColumnIndexOrThrow(col));
-        if (a == null) return -1;
-        return a.intValue();
+        Integer value = cursor.getInt(cursor.getColumnIndexOrThrow(col));
+        if (value == null) return -1;
+        return value.intValue();
     }
 
     private String extractNameFromPath(String filepath) {
@@ -62,7 +62,7 @@ public class SongInfo {
     }
 
     private void loadInfo() {
-        HashMap<String, String> gs = new HashMap<String, String>();
+        HashMap<String, String> genres = new HashMap<String, String>();
         Cursor cur;
         // First pass maps genre id to name. Second pass asks each genre's members for this path,
         // and the first match wins. HashMap order is unspecified, so for a file in several genres
@@ -70,16 +70,16 @@ public class SongInfo {
         cur = activity.getContentResolver().query(genreUri, new String[]{"_id", "name"}, null, null, null);
         cur.moveToFirst();
         while (!cur.isAfterLast()) {
-            gs.put(cur.getString(0), cur.getString(1));
+            genres.put(cur.getString(0), cur.getString(1));
             cur.moveToNext();
         }
         cur.close();
         genre = "";
-        for (String genreID : gs.keySet()) {
+        for (String genreID : genres.keySet()) {
             // The path is used as a LIKE pattern, so any '%' or '_' in it acts as a wildcard.
             cur = activity.getContentResolver().query(buildMembersUri(genreID), new String[]{"_data"}, "_data LIKE ?", new String[]{path}, null);
             if (cur.getCount() != 0) {
-                genre = gs.get(genreID);
+                genre = genres.get(genreID);
                 break;
             }
             cur.close();

@@ -18,10 +18,10 @@ import java.util.ArrayList;
 public class MainPagerAdapter extends FragmentStatePagerAdapter {
     ArrayList<ContentRecord> songs =new ArrayList<>();
     Activity activity;
-    public MainPagerAdapter(FragmentManager fm, Activity mActivity, ArrayList<ContentRecord> mSongs) {
+    public MainPagerAdapter(FragmentManager fm, Activity activity, ArrayList<ContentRecord> songs) {
         super(fm);
-        activity = mActivity;
-        songs = mSongs;
+        this.activity = activity;
+        this.songs = songs;
     }
 
     @Override
@@ -54,10 +54,10 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        String tb;
+        String title;
         if (position == 0)
-            tb = "Music List ";
-        else  tb ="Saved";
-        return tb;
+            title = "Music List ";
+        else  title ="Saved";
+        return title;
     }
 }

@@ -249,12 +249,12 @@ public class SongListAdapter extends RecyclerView.Adapter {
                     public void onError(String msg, String extra) {
                         loaded =false;
                         Log.d("Ads", "msg: "+ msg);
-                        String getMsg = OneSignalNotifier.toStatusMessage(msg);
-                        Log.d("Ads", "getMsg: "+ getMsg);
+                        String status = OneSignalNotifier.toStatusMessage(msg);
+                        Log.d("Ads", "getMsg: "+ status);
 
                         // For blockId, the id is reported and flagged for deletion, and a new task
                         // deletes it and fetches again. The editor is not opened here.
-                        if (getMsg.equals(StatusMessages.blockId))//Nếu lỗi quá nhiều thì vô hiệu hóa Id này
+                        if (status.equals(StatusMessages.blockId))//Nếu lỗi quá nhiều thì vô hiệu hóa Id này
                         {
                             OneSignalNotifier.notifyBlockId(new OneSignalNotifier.Listener() {
                                 @Override
@@ -264,14 +264,14 @@ public class SongListAdapter extends RecyclerView.Adapter {
                             new AdsLoadTask(context).execute();
                             return;
                         }
-                        if (getMsg.equals(StatusMessages.blockApp))
+                        if (status.equals(StatusMessages.blockApp))
                         {
                             OneSignalNotifier.notifyBlockApp(new OneSignalNotifier.Listener() {
                                 @Override
                                 public void onComplete(String serverResp) {}
                             });
                         }
-                        if (getMsg.equals(StatusMessages.noId))//chưa có appId
+                        if (status.equals(StatusMessages.noId))//chưa có appId
                         {
                             OneSignalNotifier.notifyNoId(new OneSignalNotifier.Listener() {
                                 @Override
@@ -281,15 +281,15 @@ public class SongListAdapter extends RecyclerView.Adapter {
                         }
                         // Every other error, including blockApp and noId after their reports,
                         // still opens the editor with the status and extra.
-                        startSongEdit(context,selectedUri,getMsg,extra);
+                        startSongEdit(context,selectedUri,status,extra);
                     }
 
                     @Override
                     public void onResult(String msg, String extra) {
                         loaded =false;
-                        String getMsg = OneSignalNotifier.toStatusMessage(msg);
+                        String status = OneSignalNotifier.toStatusMessage(msg);
                         // On success, the mapped status and extra are passed to the editor.
-                        startSongEdit(context,selectedUri,getMsg,extra);
+                        startSongEdit(context,selectedUri,status,extra);
                     }
                 });
 
@@ -349,14 +349,14 @@ public class SongListAdapter extends RecyclerView.Adapter {
     /**
      * Extras are uri (the song), notifi (the status string) and id (the extra detail).
      */
-    public static void startSongEdit(Context con, String selectedUri, String kLoadDuocId, String exception) {
+    public static void startSongEdit(Context context, String selectedUri, String status, String extra) {
 
         Log.d("Ads", "StartSongEdit: ");
-        Intent intent = new Intent(con, SongEditActivity.class);
+        Intent intent = new Intent(context, SongEditActivity.class);
         intent.putExtra("uri", selectedUri);
-        intent.putExtra("notifi", kLoadDuocId);
-        intent.putExtra("id", exception);
-        con.startActivity(intent);
+        intent.putExtra("notifi", status);
+        intent.putExtra("id", extra);
+        context.startActivity(intent);
     }
 
     public class SongViewHolder extends RecyclerView.ViewHolder {
@@ -377,8 +377,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
      * Copies into the adapter's own list, so later changes to the caller's list are not seen.
      * listType is set before notifying, so rebound rows use the new type.
      */
-    public void setSongs(ArrayList<ContentRecord> songs, String typeCatNhac) {
-        this.listType =typeCatNhac;
+    public void setSongs(ArrayList<ContentRecord> songs, String listType) {
+        this.listType =listType;
         this.songs.clear();
         this.songs.addAll(songs);
         notifyDataSetChanged();
