@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
                 if (cursor != null) {
                     // On an empty cursor isAfterLast is already true, so the loop body never runs.
                     cursor.moveToFirst();
-                    while (cursor.isAfterLast() == false) {
+                    while (!cursor.isAfterLast()) {
                         ContentRecord record = new ContentRecord();
                         // Indices 1 to 3 follow the order of columnsData (ARTIST, TITLE, DATA);
                         // reordering the projection means changing them.
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
             super.onPostExecute(tracksList);
             progressBar.setVisibility(View.GONE);
             // The stored context is cast, so the loader must be given an Activity.
-            adapter = new MainPagerAdapter((getSupportFragmentManager()), (Activity) context, tracksList);
+            adapter = new MainPagerAdapter(getSupportFragmentManager(), (Activity) context, tracksList);
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
         }
@@ -147,10 +147,8 @@ public class MainActivity extends AppCompatActivity {
             return;
         // Keeps only rows flagged as music; the selection has no placeholders, hence the null
         // args.
-        AudioLoader tasker = new AudioLoader(MediaStore.Audio.AudioColumns.IS_MUSIC + " != 0",
-                null, this);
-
-        tasker.execute(new Void[0]);
+        new AudioLoader(MediaStore.Audio.AudioColumns.IS_MUSIC + " != 0",
+                null, this).execute(new Void[0]);
     }
 
     @Override
@@ -162,12 +160,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        bannerView = (LinearLayout) findViewById(R.id.viewBanner);
-        versionText = (TextView) findViewById(R.id.tvNotifi);
+        tabLayout = findViewById(R.id.tabs);
+        bannerView = findViewById(R.id.viewBanner);
+        versionText = findViewById(R.id.tvNotifi);
         // Find the view pager that will allow the user to swipe between fragments
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        viewPager = findViewById(R.id.pager);
+        progressBar = findViewById(R.id.progressBar);
         loadTracks();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -51,13 +51,13 @@ public class SongEditActivity extends AppCompatActivity implements MarkerView.Ma
         ((TextView) findViewById(R.id.tvAdStatus)).setText(getIntent().getStringExtra("notifi")
                 + "\n" + getIntent().getStringExtra("id"));
         track = findViewById(R.id.track);
-        startMarker = (MarkerView) findViewById(R.id.startMarker);
-        endMarker = (MarkerView) findViewById(R.id.endMarker);
+        startMarker = findViewById(R.id.startMarker);
+        endMarker = findViewById(R.id.endMarker);
         startMarker.setListener(this);
         endMarker.setListener(this);
-        timesView = (TextView) findViewById(R.id.tvTimes);
-        playButton = (Button) findViewById(R.id.btnPlay);
-        saveButton = (Button) findViewById(R.id.btnSave);
+        timesView = findViewById(R.id.tvTimes);
+        playButton = findViewById(R.id.btnPlay);
+        saveButton = findViewById(R.id.btnSave);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

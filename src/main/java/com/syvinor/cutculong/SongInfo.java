@@ -13,7 +13,7 @@ import java.util.HashMap;
  * back to the file name.
  */
 public class SongInfo {
-    public Uri genreUri = android.provider.MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
+    public Uri genreUri = MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
     public Activity activity = null;
     public String path = "";
     public String title = "";

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.a.a.data.ContentRecord;
 import com.syvinor.cutculong.adapter.SongListAdapter;
@@ -33,9 +32,9 @@ public class SongListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_song_list, container, false);
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.song_list);
+        RecyclerView list = view.findViewById(R.id.song_list);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
-        SongListAdapter adapter = new SongListAdapter(getActivity(), (TextView) view.findViewById(R.id.tvLoadingAds));
+        SongListAdapter adapter = new SongListAdapter(getActivity(), view.findViewById(R.id.tvLoadingAds));
         list.setAdapter(adapter);
         ArrayList<ContentRecord> songs = getArguments().getParcelableArrayList(ARG_SONGS);
         adapter.setSongs(songs, getArguments().getString(ARG_TYPE));

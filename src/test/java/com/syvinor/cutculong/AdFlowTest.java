@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -57,7 +56,7 @@ public class AdFlowTest {
     private Intent tapFirstSong() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
-        TestSongs.list((ViewPager) activity.findViewById(R.id.pager), 0).getChildAt(0).performClick();
+        TestSongs.list(activity.findViewById(R.id.pager), 0).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return shadowOf(activity).getNextStartedActivity();
     }

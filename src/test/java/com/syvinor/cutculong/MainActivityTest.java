@@ -51,7 +51,7 @@ public class MainActivityTest {
         assertEquals(StatusMessages.networkConnected + "\nVersion: 1.0.3", ((TextView) activity.findViewById(R.id.tvNotifi)).getText().toString());
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.READ_EXTERNAL_STORAGE));
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(Collections.emptyList(), TestSongs.rows(pager, 0));
 
         TestSongs.add(context, TestSongs.tone(), "Late Song", "Singer", true);
@@ -66,7 +66,7 @@ public class MainActivityTest {
         TestSongs.add(context, TestSongs.tone(), "First", "Artist A", true);
         TestSongs.add(context, TestSongs.tone(), "Voice memo", "Me", false);
         TestSongs.add(context, TestSongs.tone(), "Second", "Artist B", true);
-        ViewPager pager = (ViewPager) start().findViewById(R.id.pager);
+        ViewPager pager = start().findViewById(R.id.pager);
         assertEquals(Arrays.asList("First / Artist A", "Second / Artist B"), TestSongs.rows(pager, 0));
         assertEquals("Music List ", pager.getAdapter().getPageTitle(0));
     }
@@ -85,7 +85,7 @@ public class MainActivityTest {
     @Test
     public void savedTabListsTheSavedCuts() throws Exception {
         new FileOutputStream(new File(AppInitializer.getSaveDir(), "My cut.wav")).close();
-        ViewPager pager = (ViewPager) start().findViewById(R.id.pager);
+        ViewPager pager = start().findViewById(R.id.pager);
         assertEquals("Saved", pager.getAdapter().getPageTitle(1));
         assertEquals(Collections.singletonList("My cut / "), TestSongs.rows(pager, 1));
     }

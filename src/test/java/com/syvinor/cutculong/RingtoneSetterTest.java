@@ -9,7 +9,6 @@ import android.content.Context;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.widget.PopupMenu;
 
 import com.syvinor.cutculong.data.AppInitializer;
@@ -35,7 +34,7 @@ public class RingtoneSetterTest {
     private void choose(int itemId, File deleteBeforeChoosing) {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
-        TestSongs.list((ViewPager) activity.findViewById(R.id.pager), 1).getChildAt(0).performClick();
+        TestSongs.list(activity.findViewById(R.id.pager), 1).getChildAt(0).performClick();
         if (deleteBeforeChoosing != null)
             deleteBeforeChoosing.delete();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

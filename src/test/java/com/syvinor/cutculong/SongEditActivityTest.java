@@ -60,8 +60,8 @@ public class SongEditActivityTest {
         AudioConfig audio = AudioConfig.decode(new File(path));
         int frames = audio.getNumFrames();
         int width = activity.findViewById(R.id.track).getWidth();
-        MarkerView start = (MarkerView) activity.findViewById(R.id.startMarker);
-        MarkerView end = (MarkerView) activity.findViewById(R.id.endMarker);
+        MarkerView start = activity.findViewById(R.id.startMarker);
+        MarkerView end = activity.findViewById(R.id.endMarker);
         start.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         touch(end, MotionEvent.ACTION_DOWN, 200);
         touch(end, MotionEvent.ACTION_MOVE, 100);

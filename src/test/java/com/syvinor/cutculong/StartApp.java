@@ -59,7 +59,7 @@ public class StartApp {
         MainActivity first = showMain("main-screen");
         MainActivity main = first;
         if (System.getProperty("tap") != null) {
-            TestSongs.list((ViewPager) first.findViewById(R.id.pager), 0)
+            TestSongs.list(first.findViewById(R.id.pager), 0)
                     .getChildAt(Integer.parseInt(System.getProperty("tap"))).performClick();
             waitUntil(() -> shadowOf(first).peekNextStartedActivity() != null);
             Intent intent = shadowOf(first).getNextStartedActivity();
@@ -69,8 +69,8 @@ public class StartApp {
             SongEditActivity editor = Robolectric.buildActivity(SongEditActivity.class, intent).setup().get();
             waitUntil(() -> editor.findViewById(R.id.btnSave).isEnabled()
                     || text(editor, R.id.tvTimes).startsWith("Cannot"));
-            MarkerView start = (MarkerView) editor.findViewById(R.id.startMarker);
-            MarkerView end = (MarkerView) editor.findViewById(R.id.endMarker);
+            MarkerView start = editor.findViewById(R.id.startMarker);
+            MarkerView end = editor.findViewById(R.id.endMarker);
             for (int i = 0; i < 20; i++) {
                 start.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
                 end.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
@@ -85,7 +85,7 @@ public class StartApp {
             main = showMain("main-screen-again");
         }
         if (System.getProperty("tone") != null) {
-            TestSongs.list((ViewPager) main.findViewById(R.id.pager), 1).getChildAt(0).performClick();
+            TestSongs.list(main.findViewById(R.id.pager), 1).getChildAt(0).performClick();
             PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
             String tone = System.getProperty("tone");
             int item = tone.equals("alarm") ? R.id.idSetAlam : tone.equals("notification") ? R.id.idSetNotification : R.id.idSetRingtone;
@@ -107,7 +107,7 @@ public class StartApp {
             shadowOf(main.getApplication()).grantPermissions(permissions);
             main.onRequestPermissionsResult(1, permissions, new int[permissions.length]);
         }
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        ViewPager pager = main.findViewById(R.id.pager);
         waitUntil(() -> pager.getAdapter() != null);
         System.out.println(text(main, R.id.tvNotifi));
         for (int page = 0; page < 2; page++)

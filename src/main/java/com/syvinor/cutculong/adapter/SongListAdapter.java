@@ -63,8 +63,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SongViewHolder gameViewHolder = createSongRow(parent,viewType);
-        return gameViewHolder;
+        return createSongRow(parent,viewType);
     }
 
     /**
@@ -119,8 +118,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SongViewHolder songViewHolder = (SongViewHolder) holder;
-        bindSongRow(songViewHolder,position);
+        bindSongRow((SongViewHolder) holder,position);
     }
 
     public void bindSongRow(final SongViewHolder holder, final int position) {
@@ -332,11 +330,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
             JSONObject jsonObjectIdAds = new JSONObject(jsonStrIdAds);
             idAds = jsonObjectIdAds.optString("full", "");
             Log.d("Ads","id_full: " + idAds);
-            String idbanner = jsonObjectIdAds.optString("banner", null);
-            StatusMessages.bannerId =idbanner;
+            StatusMessages.bannerId =jsonObjectIdAds.optString("banner", null);
             StatusMessages.fullId =jsonObjectIdAds.optString("full", null);
-            String idIncentive = jsonObjectIdAds.optString("video", null);
-            StatusMessages.videoId =idIncentive;
+            StatusMessages.videoId =jsonObjectIdAds.optString("video", null);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -366,9 +362,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
         public SongViewHolder(View itemView) {
             super(itemView);
-            artistView = (TextView)itemView.findViewById(R.id.row_artist);
-            titleView = (TextView)itemView.findViewById(R.id.row_title);
-            optionsButton = (ImageView)itemView.findViewById(R.id.row_options_button);
+            artistView = itemView.findViewById(R.id.row_artist);
+            titleView = itemView.findViewById(R.id.row_title);
+            optionsButton = itemView.findViewById(R.id.row_options_button);
 
         }
     }
@@ -386,8 +382,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
     public SongViewHolder createSongRow(ViewGroup parent, int viewType) {
         View layout = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.media_select_row, parent, false);
-        SongViewHolder songViewHolder=new SongViewHolder(layout);
-        return songViewHolder;
+        return new SongViewHolder(layout);
     }
 
 }
