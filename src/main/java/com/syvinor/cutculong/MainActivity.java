@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
     ProgressBar progressBar;
     TextView versionText;
 
-    private class AudioLoader extends AsyncTask {
+    private class AudioLoader extends AsyncTask<Void, Void, ArrayList<ContentRecord>> {
         /**
          * The selection.
          */
@@ -122,15 +122,13 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] o) {
-            return queryTracks((Void[]) o);
+        protected ArrayList<ContentRecord> doInBackground(Void... params) {
+            return queryTracks(params);
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            // The raw AsyncTask type makes this cast rely on doInBackground always returning the
-            // list from queryTracks.
-            applyTracks((ArrayList<ContentRecord>) o);
+        protected void onPostExecute(ArrayList<ContentRecord> tracksList) {
+            applyTracks(tracksList);
         }
 
         @Override
@@ -148,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
         // Keeps only rows flagged as music; the selection has no placeholders, hence the null
         // args.
         new AudioLoader(MediaStore.Audio.AudioColumns.IS_MUSIC + " != 0",
-                null, this).execute(new Void[0]);
+                null, this).execute();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class ContentRecord implements Parcelable {
         dest.writeParcelable(values, flags);
     }
 
-    public static final Creator CREATOR = new Creator() {
+    public static final Creator<ContentRecord> CREATOR = new Creator<ContentRecord>() {
         public ContentRecord readFromParcel(Parcel prcl) {
             return new ContentRecord(prcl);
         }
@@ -76,12 +76,12 @@ public class ContentRecord implements Parcelable {
         }
 
         @Override
-        public Object createFromParcel(Parcel prcl) {
+        public ContentRecord createFromParcel(Parcel prcl) {
             return readFromParcel(prcl);
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public ContentRecord[] newArray(int size) {
             return newArrayOf(size);
         }
     };
